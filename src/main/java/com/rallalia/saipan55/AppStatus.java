@@ -32,7 +32,7 @@ import java.util.Map;
 @SuppressWarnings(value = {"unchecked"})
 public class AppStatus {
 	/* 動作環境情報　（ここを編集） */
-	private static String API_URL = "http://api.example/saipan55/api";
+	private static String API_URL = System.getProperty("api.url", "http://api.example/saipan55/api");
     /* シングトン用の共有インスタンス */
     private static AppStatus instance = null;
 
