@@ -154,10 +154,14 @@ public class TabInfo extends Fragment {
 			// チェック
 			final int count_info = status.checkInfo();
 			if (count_info > 0) {
-				// infoリスト
-				infos = FileCache.infoList();
-				Collections.reverse(infos);
-				mAdapter.notifyDataSetChanged();
+				act.runOnUiThread(new Runnable() {
+					public void run() {
+						// infoリスト
+						infos = FileCache.infoList();
+						Collections.reverse(infos);
+						mAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 
 			final int count_shop;
@@ -205,7 +209,11 @@ public class TabInfo extends Fragment {
 					// Runs on this background thread, before the dialog is dismissed.
 					status.download(info, null);
 					if (count_info > 0) {
-						dlg.setMessage(count_info + "件のNewsがあります");
+						act.runOnUiThread(new Runnable() {
+							public void run() {
+								dlg.setMessage(count_info + "件のNewsがあります");
+							}
+						});
 					}
 				}
 				try {
@@ -226,8 +234,12 @@ public class TabInfo extends Fragment {
 			}
 			else {
 				// 元に戻す
-				dlg.dismiss();
-				btn_update.setEnabled(true);
+				act.runOnUiThread(new Runnable() {
+					public void run() {
+						dlg.dismiss();
+						btn_update.setEnabled(true);
+					}
+				});
 			}
 
 			return null;

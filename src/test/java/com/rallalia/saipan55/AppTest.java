@@ -76,12 +76,13 @@ public abstract class AppTest {
     return status;
   }
 
-  /** Replaces text in one of the server's data files. */
+  /** Replaces the first occurrence of a text in one of the server's data files. */
   protected void edit(String file, String from, String to) throws IOException {
     Path p = data.toPath().resolve(file);
     String text = Files.readString(p);
-    assertTrue(from, text.contains(from));
-    Files.writeString(p, text.replace(from, to));
+    int at = text.indexOf(from);
+    assertTrue(from, at >= 0);
+    Files.writeString(p, text.substring(0, at) + to + text.substring(at + from.length()));
   }
 
   /** Runs the main looper until the condition holds, while background tasks go on. */
