@@ -264,9 +264,6 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 					status.my_latitude = (float)loc.getLatitude();
 					status.my_longitude = (float)loc.getLongitude();
 					status.save();
-					// The listener removes itself after the first fix, so the camera is centered
-					// and my position stored only once.
-					map.setOnMyLocationChangeListener(null);
 				}
 			});
 		}

@@ -38,7 +38,6 @@ public abstract class AppTest {
 
   @Before
   public void setUpDevice() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     app = RuntimeEnvironment.getApplication();
     AppStatus.deleteInstance();
     FileCache.clearCache();
