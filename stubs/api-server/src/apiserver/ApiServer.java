@@ -173,13 +173,13 @@ public class ApiServer {
       case "appuser/boot":
         return s.length == 5 && s[3].startsWith("android") ? boot(s[2], s[4]) : null;
       case "update/info":
-        return s.length == 4 ? info(s[2], s[3].equals("1")) : null;
+        return s.length == 4 ? changed("info.json", INFO_FIELDS, s[2], s[3].equals("1")) : null;
       case "update/shopcount":
         return s.length == 3 ? shopCount(s[2]) : null;
       case "update/shop":
         return s.length == 3 ? shops(s[2]) : null;
       case "update/image":
-        return s.length == 3 ? images(s[2]) : null;
+        return s.length == 3 ? changed("images.json", IMAGE_FIELDS, s[2], true) : null;
       case "update/imagedata":
         return s.length == 3 ? imageData(s[2]) : null;
       default:
@@ -217,17 +217,20 @@ public class ApiServer {
     return Reply.text(200, "OK_" + gson.toJson(ok));
   }
 
-  /** News modified after lastModified, in file order; debug-only entries only for debug devices. */
-  private Reply info(String lastModified, boolean debug) throws IOException {
+  /**
+   * Entries of a data file (news or images) modified after lastModified, in file order, and the
+   * newest date; debug-only entries only for debug devices.
+   */
+  private Reply changed(String file, String[] fields, String lastModified, boolean debug) throws IOException {
     List<Map<String, String>> list = new ArrayList<>();
     String newest = "";
-    for (JsonElement e : readJson("info.json").getAsJsonArray()) {
+    for (JsonElement e : readJson(file).getAsJsonArray()) {
       JsonObject o = e.getAsJsonObject();
       String d = str(o, "debug");
       if (!debug && (d.equals("1") || d.equals("true"))) continue;
       String mod = modified(o, "info_date");
       if (mod.compareTo(newest) > 0) newest = mod;
-      if (mod.compareTo(lastModified) > 0) list.add(pick(o, INFO_FIELDS));
+      if (mod.compareTo(lastModified) > 0) list.add(pick(o, fields));
     }
     Map<String, Object> out = new LinkedHashMap<>();
     out.put("list", list);
@@ -272,22 +275,6 @@ public class ApiServer {
     }
     Map<String, Object> out = new LinkedHashMap<>();
     out.put("table", table);
-    return json(out);
-  }
-
-  /** Image entries modified after lastModified, in file order. */
-  private Reply images(String lastModified) throws IOException {
-    List<Map<String, String>> list = new ArrayList<>();
-    String newest = "";
-    for (JsonElement e : readJson("images.json").getAsJsonArray()) {
-      JsonObject o = e.getAsJsonObject();
-      String mod = modified(o, null);
-      if (mod.compareTo(newest) > 0) newest = mod;
-      if (mod.compareTo(lastModified) > 0) list.add(pick(o, IMAGE_FIELDS));
-    }
-    Map<String, Object> out = new LinkedHashMap<>();
-    out.put("list", list);
-    out.put("lastmodified", newest.isEmpty() ? lastModified : newest);
     return json(out);
   }
 
