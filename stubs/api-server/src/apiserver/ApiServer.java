@@ -65,7 +65,6 @@ public class ApiServer {
 
   public ApiServer(int port, Path dataDir) { this("127.0.0.1", port, dataDir); }
   public ApiServer(int port, File dataDir) { this(port, dataDir.toPath()); }
-  public ApiServer(int port, String dataDir) { this(port, Paths.get(dataDir)); }
   public ApiServer(String host, int port, Path dataDir) {
     this.host = host;
     this.port = port;
@@ -103,9 +102,6 @@ public class ApiServer {
 
   /** The value to use for the app's API_URL, e.g. http://127.0.0.1:18555/saipan55/api. */
   public String apiUrl() { return "http://" + host + ":" + getPort() + PREFIX; }
-
-  /** Devices registered in memory so far (user_key -> rec_id). */
-  public Map<String, String> registeredDevices() { return new LinkedHashMap<>(registered); }
 
   public static void main(String[] args) throws IOException {
     if (args.length < 2) {
