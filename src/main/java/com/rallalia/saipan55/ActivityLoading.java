@@ -414,6 +414,7 @@ public class ActivityLoading extends Activity implements OnClickListener {
 
           Log.v(TAG, "NEW USER KEY: " + newkey);
           status.user_key = newkey;
+          status.isReady = true;
           status.save();
         }
       }

@@ -223,9 +223,10 @@ public class AppStatus {
                 // 保存ファイルがなければ全件取得する
            	 info_lastmodified = "";
             } else if (!isReady) {
-                // Ready未完で消す
+                // Ready未完で消し、全件取得する
                 File id = new File(path_info);
                 id.delete();
+                info_lastmodified = "";
             }
             // サーバからデータ取得
             String url = API_URL+"/update/info/"+URLEncoder.encode(info_lastmodified)+"/"+(debug_flag?1:0);

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -40,6 +42,20 @@ public class ActivityLoadingTest extends AppTest {
     waitFor(loading::isFinishing);
     Intent next = shadowOf(loading).getNextStartedActivity();
     assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+  }
+
+  private void agreed() {
+    AppStatus status = AppStatus.loadStatus(app);
+    status.agreement_gps = true;
+    status.agreement_update = true;
+    status.save();
+  }
+
+  private ListView newsTab() {
+    ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("News");
+    waitFor(() -> main.findViewById(R.id.list_info) != null);
+    return (ListView) main.findViewById(R.id.list_info);
   }
 
   private void laterLaunchWith(boolean useUpdate) {
@@ -72,10 +88,7 @@ public class ActivityLoadingTest extends AppTest {
 
   @Test
   public void firstLaunchOfflineShowsRetryThatGoesOnOnceOnline() {
-    AppStatus status = AppStatus.loadStatus(app);
-    status.agreement_gps = true;
-    status.agreement_update = true;
-    status.save();
+    agreed();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo network = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(null);
@@ -91,10 +104,7 @@ public class ActivityLoadingTest extends AppTest {
 
   @Test
   public void firstLaunchWithoutServerDataShowsDownloadErrorAndRetries() throws Exception {
-    AppStatus status = AppStatus.loadStatus(app);
-    status.agreement_gps = true;
-    status.agreement_update = true;
-    status.save();
+    agreed();
     server.stop();
     ActivityLoading loading = launch();
     waitFor(() -> message(loading).equals("ダウンロードエラー"));
@@ -103,6 +113,33 @@ public class ActivityLoadingTest extends AppTest {
     server.start();
     loading.findViewById(R.id.btn_loading_yes).performClick();
     openedTabs(loading);
+  }
+
+  @Test
+  public void newsUpdateRightAfterFirstLaunchKeepsEarlierNews() throws Exception {
+    ActivityLoading loading = launch();
+    loading.findViewById(R.id.btn_loading_yes).performClick();
+    loading.findViewById(R.id.btn_loading_yes).performClick();
+    openedTabs(loading);
+    ListView list = newsTab();
+    assertEquals(3, list.getCount());
+    edit("info.json", "[", TabInfoTest.NEWS_25);
+    list.getRootView().findViewById(R.id.btn_info_update).performClick();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    waitFor(() -> !dialog.isShowing());
+    assertEquals(4, list.getCount());
+  }
+
+  @Test
+  public void retryAfterFailedShopDownloadShowsServerNews() throws Exception {
+    agreed();
+    edit("shops.json", "[", "[}");
+    ActivityLoading loading = launch();
+    waitFor(() -> message(loading).equals("ダウンロードエラー"));
+    edit("shops.json", "[}", "[");
+    loading.findViewById(R.id.btn_loading_yes).performClick();
+    openedTabs(loading);
+    assertEquals(3, newsTab().getCount());
   }
 
   @Test
