@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -44,18 +43,8 @@ public class ActivityLoadingTest extends AppTest {
     assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
   }
 
-  private void agreed() {
-    AppStatus status = AppStatus.loadStatus(app);
-    status.agreement_gps = true;
-    status.agreement_update = true;
-    status.save();
-  }
-
-  private ListView newsTab() {
-    ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("News");
-    waitFor(() -> main.findViewById(R.id.list_info) != null);
-    return (ListView) main.findViewById(R.id.list_info);
+  private static ListView newsTab() {
+    return (ListView) openTab("News", R.id.list_info).findViewById(R.id.list_info);
   }
 
   private void laterLaunchWith(boolean useUpdate) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 
 import apiserver.ApiServer;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,17 +64,32 @@ public abstract class AppTest {
     server.stop();
   }
 
-  /** Downloads the server's data as a first launch does, and registers the device. */
-  protected AppStatus downloaded() {
+  /** Both consent questions answered, as after a first launch's screens. */
+  protected AppStatus agreed() {
     AppStatus status = AppStatus.loadStatus(app);
     status.agreement_gps = true;
     status.agreement_update = true;
+    status.save();
+    return status;
+  }
+
+  /** Downloads the server's data as a first launch does, and registers the device. */
+  protected AppStatus downloaded() {
+    AppStatus status = agreed();
     status.checkInfo();
     assertTrue(status.download(status.checkShop(), null));
     status.user_key = status.checkBoot("").substring(4);
     status.isReady = true;
     status.save();
     return status;
+  }
+
+  /** Opens the main tabs on one tab and waits until that tab shows the given view. */
+  protected static ActivityMain openTab(String tag, int viewId) {
+    ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+    waitFor(() -> main.findViewById(viewId) != null);
+    return main;
   }
 
   /** Replaces the first occurrence of a text in one of the server's data files. */

@@ -84,10 +84,8 @@ public class BrowseTest extends AppTest {
   @Test
   public void shopAndAttractionTabsListGroupsAndShopsAndOpenAShopsMap() {
     downloaded();
-    ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+    ActivityMain main = openTab("Shop", R.id.list_shop);
     FragmentTabHost host = main.findViewById(android.R.id.tabhost);
-    host.setCurrentTabByTag("Shop");
-    waitFor(() -> main.findViewById(R.id.list_shop) != null);
     ExpandableListView list = main.findViewById(R.id.list_shop);
     String[] type1 = {"1", "2", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13"};
     assertEquals(List.of("Sushi Kaiyo/寿司 海洋/C", "Izakaya Hana/居酒屋 花/C"), rows(list, type1, 0));

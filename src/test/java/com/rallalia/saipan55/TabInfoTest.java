@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,9 +36,7 @@ public class TabInfoTest extends AppTest {
     downloaded();
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     nm.notify(R.string.app_name, new Notification());
-    ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("News");
-    waitFor(() -> main.findViewById(R.id.list_info) != null);
+    ActivityMain main = openTab("News", R.id.list_info);
     assertEquals(0, shadowOf(nm).size());
 
     ListView list = (ListView) main.findViewById(R.id.list_info);

@@ -13,21 +13,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentTabHost;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TabSettingTest extends AppTest {
-  private ActivityMain settings() {
-    ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-    ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Setting");
-    waitFor(() -> main.findViewById(R.id.cbx_setting_use_gps) != null);
-    return main;
+  private static ActivityMain settings() {
+    return openTab("Setting", R.id.cbx_setting_use_gps);
   }
 
   private static String started(ActivityMain main, int button) {
