@@ -73,6 +73,9 @@ public class ActivityInfo extends Activity {
 						ActivityInfo.this.startActivity(i);
 					}
 				});
+			} else {
+				// お店が見つからない
+				btn_detail.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			// お店指定無し

@@ -263,7 +263,7 @@ public class ActivityLoading extends Activity implements OnClickListener {
         // yields the same PendingIntent on every launch, so the alarm is replaced rather than
         // added again.
         long interval = 10 * 60 * 1000;
-        alm.setInexactRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, interval, pi);
+        alm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, interval, pi);
       } else {
         stopIndicator();
         stopProgress();

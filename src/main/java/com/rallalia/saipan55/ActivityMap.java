@@ -70,6 +70,11 @@ public class ActivityMap extends FragmentActivity {
       Button btn_next = (Button) findViewById(R.id.btn_map_next);
       btn_next.setVisibility(View.INVISIBLE);
     }
+    // The map is set up once; coming back from the detail keeps its marker and camera.
+    if (map != null) {
+      super.onStart();
+      return;
+    }
 
     SupportMapFragment map_fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView2);
     map = map_fragment.getMap();

@@ -242,8 +242,8 @@ public class AppStatus {
             ArrayList chkid = new ArrayList();
        		if(status > 0) {
 	            if (Tools.fileExists(path_info)) {
-	            	try {
-	                    ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path_info));
+	            	try (FileInputStream fis = new FileInputStream(path_info)) {
+	                    ObjectInputStream ois = new ObjectInputStream(fis);
 	                    ArrayList tmp = (ArrayList)ois.readObject();
 	                    ois.close();
 	                    // 同じrec_idは処理済みとして除外する
@@ -331,8 +331,8 @@ public class AppStatus {
 		    	Map dic_new = (Map)tbl_shop.get("display_order");
 		    	if (Tools.fileExists(path_count)) {
 	                Map dic_old = new HashMap();
-	                try {
-	                	ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path_count));
+	                try (FileInputStream fis = new FileInputStream(path_count)) {
+	                	ObjectInputStream ois = new ObjectInputStream(fis);
 		                dic_old = (HashMap)ois.readObject();
 		                ois.close();
 	                } catch (Exception e) {}

@@ -121,9 +121,8 @@ public class FileCache {
 		if (Tools.fileExists(path_shopcount)) {
 			// shopcountファイルを読み込む
 			ObjectInputStream ois;
-			try {
-				ois = new ObjectInputStream(new FileInputStream(
-						path_shopcount));
+			try (FileInputStream fis = new FileInputStream(path_shopcount)) {
+				ois = new ObjectInputStream(fis);
 				dic_group_order = (Map<String, List<String>>)ois.readObject();
 				ois.close();
 			} catch (Exception e) {
@@ -138,8 +137,8 @@ public class FileCache {
 		return dic_group_order;
 	}
 	public static List<String> shopOrder(String group_rec_id) {
-		// ショップ順のrecidリストを返す
-		if (dic_group_order == null) allGroupShopOrder();
+		// ショップ順のrecidリストを返す（読めなければ空のリスト）
+		if (dic_group_order == null && allGroupShopOrder() == null) return new ArrayList<String>();
 		return dic_group_order.get(group_rec_id);
 	}
 
@@ -155,8 +154,8 @@ public class FileCache {
 
 		if (Tools.fileExists(path_shop)) {
 			ObjectInputStream ois;
-			try {
-				ois = new ObjectInputStream(new FileInputStream(path_shop));
+			try (FileInputStream fis = new FileInputStream(path_shop)) {
+				ois = new ObjectInputStream(fis);
 				dic_gshops = (Map<String, Map<String, ?>>)ois.readObject();
 				ois.close();
 			} catch (Exception e) {
@@ -209,15 +208,14 @@ public class FileCache {
 		String path_info = status.data_path + "/" + "info";
 		List<Map<String, String>> infos;
 		// Reads the file on every call and returns a new list, so callers may reverse it in place.
-		// The list is empty when the file is missing and null when it cannot be read.
+		// The list is empty when the file is missing or cannot be read.
 		if (! Tools.fileExists(path_info)) {
 			infos = new ArrayList<Map<String, String>>();
 		}
 		else {
-			infos = null;
-			try {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
-						path_info));
+			infos = new ArrayList<Map<String, String>>();
+			try (FileInputStream fis = new FileInputStream(path_info)) {
+				ObjectInputStream ois = new ObjectInputStream(fis);
 				infos = (List<Map<String, String>>)ois.readObject();
 				ois.close();
 			} catch (Exception e) {

@@ -30,7 +30,7 @@ public class ReceiverStartup extends BroadcastReceiver {
 				// alarms.
 				long interval = 1000 * 60 * 10;
 				long firstAlarm = SystemClock.elapsedRealtime();
-				alm.setInexactRepeating(AlarmManager.RTC_WAKEUP, 1000 +
+				alm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000 +
 						firstAlarm, interval, pi);
 				// ログ
 				Log.v("#####", "##### STARTUP RECEIVER !!");

@@ -158,10 +158,12 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 				float before_zoom = base_zoom;
 				base_zoom -= zoom_step;
 				if (base_zoom < zoom_min) {
-					// Zooming out below a sub-map's fit scale returns to the overview. Passing
-					// true keeps the current scroll offset instead of resetting it.
+					// Zooming out below a sub-map's fit scale returns to the overview, centred
+					// where the sub-map was entered (the overview scroll and zoom getIPart saved).
 					if (illust_map >= 0) {
 						setMapImage(-1, true);
+						before_zoom = save_base_zoom;
+						img_home_illustmap.scrollTo(save_scroll_x, save_scroll_y);
 					}
 					else {
 						base_zoom = zoom_min;
@@ -338,6 +340,7 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 					setMapImage(-1, false);
 				}
 				if (view_home_illustmap.getVisibility() == View.VISIBLE) {
+					flag_illustmap = false;
 					view_home_illustmap.setVisibility(View.INVISIBLE);
 					btn_home_zoomin.setVisibility(View.INVISIBLE);
 					btn_home_zoomout.setVisibility(View.INVISIBLE);

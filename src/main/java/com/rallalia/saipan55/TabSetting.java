@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class TabSetting extends Fragment {
 					// 1000 ms * 60 * 10 = 600000 ms, which is 10 minutes between updates.
 					long interval = 1000 * 60 * 10;
 					long elapsedRealtime = SystemClock.elapsedRealtime();
-					alm.setInexactRepeating(AlarmManager.RTC_WAKEUP, elapsedRealtime + 1000, interval, pi);
+					alm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + 1000, interval, pi);
 				} else {
 					// 定期更新をキャンセル
 					Intent intent = new Intent(act, ReceiverInfo.class);
@@ -185,7 +186,11 @@ public class TabSetting extends Fragment {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("fb://profile/100000000000000");
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Log.e("#####", "##### NO APP FOR " + uri, e);
+				}
 			}
 		});
 
@@ -204,6 +209,7 @@ public class TabSetting extends Fragment {
 			Intent i = new Intent(act, ActivityLoading.class);
 			startActivity(i);
 
+			dlg.dismiss();
 			TabSetting.this.getActivity().finish();
 			return null;
 		}

@@ -180,12 +180,13 @@ public class Tools {
 			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取得成功
 				HttpEntity httpEntity = httpResponse.getEntity();
+				BufferedOutputStream bos = null;
 				try {
 					// The response body is buffered by BufferedHttpEntity before it is copied to
 					// save_path.
 					BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(httpEntity);
 					InputStream is = bufHttpEntity.getContent();
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(save_path));
+					bos = new BufferedOutputStream(new FileOutputStream(save_path));
 					int readsize;
 					byte[] buf = new byte[1024];
 					while (true) {
@@ -202,20 +203,23 @@ public class Tools {
 					throw ex;
 				}
 				finally {
+					if (bos != null) bos.close();
 					httpEntity.consumeContent();
 				}
+			}
+			else {
+				// 取得失敗（200以外）
+				return false;
 			}
 		}
 		catch (Exception e) {
 			Log.e("#####", getExceptionTrace(e));
-			// false is returned only when an exception was thrown.
 			return false;
 		}
 		finally {
 			// HTTPクライアントを閉じる
 			httpClient.getConnectionManager().shutdown();
 		}
-		// true is also returned for a non-200 status, in which case no file is written.
 		return true;
 	}
 

@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -102,6 +104,20 @@ public class ActivityLoadingTest extends AppTest {
     server.start();
     loading.findViewById(R.id.btn_loading_yes).performClick();
     openedTabs(loading);
+  }
+
+  @Test
+  public void firstLaunchWithAnImageTheServerLacksShowsDownloadError() throws Exception {
+    agreed();
+    Path image = data.toPath().resolve("images/shop_101_1.png");
+    byte[] bytes = Files.readAllBytes(image);
+    Files.delete(image);
+    ActivityLoading loading = launch();
+    waitFor(() -> message(loading).equals("ダウンロードエラー"));
+    Files.write(image, bytes);
+    loading.findViewById(R.id.btn_loading_yes).performClick();
+    openedTabs(loading);
+    assertTrue(new File(AppStatus.lastStatus().data_path, "shop_101_1.png").exists());
   }
 
   @Test

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -82,7 +84,7 @@ public class BrowseTest extends AppTest {
   }
 
   @Test
-  public void shopAndAttractionTabsListGroupsAndShopsAndOpenAShopsMap() {
+  public void shopAndAttractionTabsListGroupsAndShopsAndOpenAShopsMap() throws Exception {
     downloaded();
     ActivityMain main = openTab("Shop", R.id.list_shop);
     FragmentTabHost host = main.findViewById(android.R.id.tabhost);
@@ -106,6 +108,11 @@ public class BrowseTest extends AppTest {
     list2.expandGroup(1);
     list2.performItemClick(null, 2, 0);
     assertStarted(main, ActivityMap.class, "shop_rec_id", "106");
+
+    // an unreadable display order file lists no shops
+    Files.write(Paths.get(AppStatus.lastStatus().data_path, "shopcount"), new byte[] {1});
+    FileCache.clearCache();
+    assertEquals(0, list2.getExpandableListAdapter().getChildrenCount(1));
   }
 
   @Test

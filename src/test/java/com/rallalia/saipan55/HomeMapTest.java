@@ -260,11 +260,11 @@ public class HomeMapTest extends AppTest {
     window.performClick();
     assertDetailOpened("106");
 
-    zoom(R.id.btn_home_zoomout, 1); // below map 1's fit: back to the overview
+    zoom(R.id.btn_home_zoomout, 1); // below map 1's fit: back to the overview, where it was left
     assertEquals(R.drawable.illustmap, image());
     assertEquals(0, img.getScrollX());
-    assertEquals(0, img.getScrollY());
-    assertEquals(7, ipins().size());
+    assertEquals((int) (1920 * (illust.getWidth() / 600f)) - illust.getHeight(), img.getScrollY(), 1);
+    assertEquals(List.of(), ipins()); // no level-1 pin down there
   }
 
   @Test
@@ -302,6 +302,8 @@ public class HomeMapTest extends AppTest {
     main.findViewById(R.id.btn_home_maptype4).performClick();
     assertEquals(View.INVISIBLE, illust.getVisibility());
     assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_home_zoomin).getVisibility());
+    move(15.23, 145.7266, 15); // the map's pins follow the camera again
+    assertEquals(pins("Saipan Bay Hotel", R.drawable.pin13), pins());
   }
 
   @Test

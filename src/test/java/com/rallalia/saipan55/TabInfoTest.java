@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +76,10 @@ public class TabInfoTest extends AppTest {
     main.findViewById(R.id.btn_info_update).performClick();
     Dialog failed = ShadowDialog.getLatestDialog();
     waitFor(() -> !failed.isShowing() && main.findViewById(R.id.btn_info_update).isEnabled());
+
+    // an unreadable news file lists nothing
+    Files.write(Paths.get(AppStatus.lastStatus().data_path, "info"), new byte[] {1});
+    assertEquals(0, ((ListView) openTab("News", R.id.list_info).findViewById(R.id.list_info)).getCount());
   }
 
   @Test

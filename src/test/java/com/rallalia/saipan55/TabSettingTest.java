@@ -60,6 +60,9 @@ public class TabSettingTest extends AppTest {
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("mailto:support@app.example", mail.getDataString());
+    shadowOf(app).checkActivities(true); // a device without an app for fb://
+    main.findViewById(R.id.btn_setting_facebook).performClick();
+    assertNull(shadowOf(main).getNextStartedActivity());
   }
 
   @Test
