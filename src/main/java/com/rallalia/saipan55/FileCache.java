@@ -9,10 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-// #[05] FileCache
 public class FileCache {
 
-	// #[05.1] Cache Variables
 	private static Map<String, List<String>> dic_group_order;
 	private static Map<String, Map<String, ?>> dic_shoptable_all;
 
@@ -60,7 +58,6 @@ public class FileCache {
 		}
 	}
 
-	// #[05.2] clearCache
 	public static void clearCache() {
 		// clear() also empties any map a caller still holds from an earlier call.
 		if (dic_shoptable_all != null) {
@@ -73,7 +70,7 @@ public class FileCache {
 		}
 	}
 
-	// #[05.3] Утилиты - list: shopgroup
+	// list: shopgroup
 	public static String group_rec_idByType1Index(int index) {
 		return lst_group_type1[index][0];
 	}
@@ -111,7 +108,7 @@ public class FileCache {
 		return group_rec_id;
 	}
 
-	// #[05.4] Утилиты - shop_order
+	// shop_order
 	public static Map<String, List<String>> allGroupShopOrder() {
 		// The result is cached after the first successful load. If reading fails, the field stays
 		// null, this call returns null and the next call tries again.
@@ -142,7 +139,7 @@ public class FileCache {
 		return dic_group_order.get(group_rec_id);
 	}
 
-	// #[05.5] Утилиты - shoptable
+	// shoptable
 	public static Map<String, Map<String, ?>> shopTablesByGroup(String group_rec_id) {
 		// ショップ配列を返す
 		AppStatus status = AppStatus.lastStatus();
@@ -201,7 +198,7 @@ public class FileCache {
 		return dic.get(shop_rec_id);
 	}
 
-	// #[05.6] Утилиты - Info
+	// info
 	public static List<Map<String, String>> infoList() {
 		// infoリスト
 		AppStatus status = AppStatus.lastStatus();

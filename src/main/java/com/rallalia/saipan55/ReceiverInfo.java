@@ -13,13 +13,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-// #[06] ReceiverInfo
 public class ReceiverInfo extends BroadcastReceiver {
 
-	// #[06.0]
 	private Context ctx;
 
-	// #[06.1] В onReceive()
 	@Override
 	public void onReceive(Context ctx, Intent received) {
 		// Kept in a field so TaskCheck can use it later on its background thread.
@@ -31,14 +28,11 @@ public class ReceiverInfo extends BroadcastReceiver {
 		}
 	}
 
-	// #[06.2] TaskCheck
 	private class TaskCheck extends AsyncTask<Integer, Integer, Integer> {
 
-		// #[06.2.1] Фоновая задача
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			AppStatus status = AppStatus.loadStatus(ctx);
-			// #[06.2.1.1] проверяем
 			int res = status.checkInfo();
 			// Only a positive count posts a notification. TabInfo reads -1 as offline, -2 or less
 			// as an error, and 0 as nothing new.

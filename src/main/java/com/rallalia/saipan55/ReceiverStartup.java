@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
-// #[07] ReceiverStartup
 public class ReceiverStartup extends BroadcastReceiver {
 
-	// #[07.1] onReceive
 	@Override
 	public void onReceive(Context ctx, Intent received) {
 		// A failure while scheduling is logged instead of being thrown out of the receiver.

@@ -24,10 +24,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-// #[10] TabInfo
 public class TabInfo extends Fragment {
 
-	// #[10.1] Общие переменные
 	private Activity act;
 	/**
 	 * The adapter reads this field directly, so assign the new list before calling
@@ -37,14 +35,12 @@ public class TabInfo extends Fragment {
 	private InfoAdapter mAdapter;
 	private ProgressDialog dlg;
 
-	// #[10.2] onCreateView
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.tab_info, container, false);
 	}
 
-	// #[10.3] onActivityCreated
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// 部品の取得
@@ -95,10 +91,8 @@ public class TabInfo extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	// #[10.4] Task
 	private class TaskCheck extends AsyncTask<Integer, Integer, Integer> {
 
-		// #[10.4.1]
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -139,10 +133,8 @@ public class TabInfo extends Fragment {
 
 	}
 
-	// #[10.5] TaskUpdate
 	private class TaskUpdate extends AsyncTask<Integer, Integer, Integer> {
 
-		// #[10.5.1]
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -247,29 +239,24 @@ public class TabInfo extends Fragment {
 
 	}
 
-	// #[10.6] InfoAdapter
 	private class InfoAdapter extends BaseAdapter {
 
-		// #[10.6.1]
 		@Override
 		public int getCount() {
 			return infos.size();
 		}
 
-		// #[10.6.2]
 		@Override
 		public Object getItem(int position) {
 			return infos.get(position);
 		}
 
-		// #[10.6.3]
 		@Override
 		public long getItemId(int position) {
 			// The id is the position, so it changes whenever the list is reloaded.
 			return (long)position;
 		}
 
-		// #[10.6.4]
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
