@@ -39,7 +39,7 @@ public class ActivityDetail extends Activity {
 	private String		name1;
 
 	/**
-	 * 写真th詳細画面を表示する
+	 * 写真の詳細画面を表示する
 	 * 
 	 * @param filename ファイル名
 	 */

@@ -213,7 +213,7 @@ public class ActivityInfo extends Activity {
 	}
 
 	/**
-	 * 写真th詳細画面を表示する
+	 * 写真の詳細画面を表示する
 	 *
 	 * @param filename ファイル名
 	 */
