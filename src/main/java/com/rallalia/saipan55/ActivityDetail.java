@@ -179,7 +179,7 @@ public class ActivityDetail extends Activity {
 			TextView lbl_address = (TextView) findViewById(R.id.lbl_detail_address);
 			lbl_address.setText(address);
 		} else {
-			View view_address = (View)findViewById(R.id.view_detail_address);
+			View view_address = findViewById(R.id.view_detail_address);
 			view_address.setVisibility(View.INVISIBLE);
 			((ViewGroup) view_address.getParent()).removeView(view_address);
 		}
@@ -200,7 +200,7 @@ public class ActivityDetail extends Activity {
 			TextView lbl_time = (TextView)findViewById(R.id.lbl_detail_time);
 			lbl_time.setText(time);
 		} else {
-			View view_time = (View)findViewById(R.id.view_detail_time);
+			View view_time = findViewById(R.id.view_detail_time);
 			view_time.setVisibility(View.INVISIBLE);
 			((ViewGroup) view_time.getParent()).removeView(view_time);
 		}
@@ -210,7 +210,7 @@ public class ActivityDetail extends Activity {
 			TextView lbl_holiday = (TextView)findViewById(R.id.lbl_detail_holiday);
 			lbl_holiday.setText(holiday);
 		} else {
-			View view_holiday = (View)findViewById(R.id.view_detail_holiday);
+			View view_holiday = findViewById(R.id.view_detail_holiday);
 			view_holiday.setVisibility(View.INVISIBLE);
 			((ViewGroup) view_holiday.getParent()).removeView(view_holiday);
 		}
@@ -220,7 +220,7 @@ public class ActivityDetail extends Activity {
 			TextView lbl_language = (TextView)findViewById(R.id.lbl_detail_language);
 			lbl_language.setText(language);
 		} else {
-			View view_language = (View)findViewById(R.id.view_detail_language);
+			View view_language = findViewById(R.id.view_detail_language);
 			view_language.setVisibility(View.INVISIBLE);
 			((ViewGroup) view_language.getParent()).removeView(view_language);
 		}
@@ -230,7 +230,7 @@ public class ActivityDetail extends Activity {
 			TextView lbl_service = (TextView)findViewById(R.id.lbl_detail_service);
 			lbl_service.setText(service);
 		} else {
-			View view_service = (View)findViewById(R.id.view_detail_service);
+			View view_service = findViewById(R.id.view_detail_service);
 			view_service.setVisibility(View.INVISIBLE);
 			((ViewGroup) view_service.getParent()).removeView(view_service);
 		}
@@ -264,12 +264,12 @@ public class ActivityDetail extends Activity {
 		// フラグ
 
 		if (flags.indexOf("photo") < 0) {
-			View flag = (View)findViewById(R.id.img_detail_flags19);
+			View flag = findViewById(R.id.img_detail_flags19);
 			((ViewGroup) flag.getParent()).removeView(flag);
 		}
 
 		if (flags.indexOf("toilet") < 0) {
-			View flag = (View)findViewById(R.id.img_detail_flags20);
+			View flag = findViewById(R.id.img_detail_flags20);
 			((ViewGroup) flag.getParent()).removeView(flag);
 		}
 
@@ -299,15 +299,15 @@ public class ActivityDetail extends Activity {
 		// These row checks must run before the photos are taken off the list below, since each
 		// remove shrinks the size. For example, 3 photos keep the first row and drop the second.
 		if (photos.size() < 4) {
-			View view_photoline2 = (View)findViewById(R.id.view_detail_photoline2);
+			View view_photoline2 = findViewById(R.id.view_detail_photoline2);
 			((ViewGroup) view_photoline2.getParent()).removeView(view_photoline2);
 		}
 
 		// With fewer than 2 photos, the first row and the photo header go as well.
 		if (photos.size() < 2) {
-			View view_photoline1 = (View)findViewById(R.id.view_detail_photoline1);
+			View view_photoline1 = findViewById(R.id.view_detail_photoline1);
 			((ViewGroup) view_photoline1.getParent()).removeView(view_photoline1);
-			View view_detail_photo_head = (View)findViewById(R.id.view_detail_photo_head);
+			View view_detail_photo_head = findViewById(R.id.view_detail_photo_head);
 			((ViewGroup) view_detail_photo_head.getParent()).removeView(view_detail_photo_head);
 		}
 		if (photos.size() > 0) {

@@ -62,9 +62,7 @@ public class ReceiverInfo extends BroadcastReceiver {
 				// stacking.
 				nm.notify(R.string.app_name, notification);
 				// ログ
-				String msg = "##### Info Update ";
-				msg += res;
-				Log.v("#####", msg);
+				Log.v("#####", "##### Info Update " + res);
 			}
 			return null;
 		}

@@ -436,7 +436,7 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 		Map<String, Map<String, ?>> shops = FileCache.shopTables();
 		Iterator<String> it = shops.keySet().iterator();
 		while (it.hasNext()) {
-			String shop_rec_id = (String)it.next();
+			String shop_rec_id = it.next();
 			Map<String, ?> rec = shops.get(shop_rec_id);
 			String group_rec_id = (String)rec.get("group_rec_id");
 			boolean hit = false;
@@ -469,13 +469,13 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 							// The icon is looked up by name, "coupon" or "pin" plus the group id.
 							// Every group needs both drawables.
 							id = getResources().getIdentifier(
-								"coupon" + String.valueOf(group_rec_id), 
+								"coupon" + group_rec_id, 
 								"drawable", getActivity().getPackageName()
 							);
 						}
 						else {
 							id = getResources().getIdentifier(
-								"pin" + String.valueOf(group_rec_id), 
+								"pin" + group_rec_id, 
 								"drawable", getActivity().getPackageName()
 							);
 						}
@@ -536,13 +536,13 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 		float x2 = x1 + scroll_width / base_zoom;
 		float y1 = img_home_illustmap.getScrollY() / base_zoom;
 		float y2 = y1 + scroll_height / base_zoom;
-		x1 += (float)marker_half;
-		x2 -= (float)marker_half;
-		y1 += (float)marker_size;
+		x1 += marker_half;
+		x2 -= marker_half;
+		y1 += marker_size;
 		Map<String, Map<String, ?>> shops = FileCache.shopTables();
 		Iterator<String> it = shops.keySet().iterator();
 		while (it.hasNext()) {
-			final String shop_rec_id = (String)it.next();
+			final String shop_rec_id = it.next();
 			Map<String, ?> rec = shops.get(shop_rec_id);
 			final String group_rec_id = (String)rec.get("group_rec_id");
 			if (!status.hide_groups.contains(group_rec_id)) {
@@ -598,13 +598,13 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 					int id;
 					if (coupon) {
 						id = getResources().getIdentifier(
-							"coupon" + String.valueOf(group_rec_id), 
+							"coupon" + group_rec_id, 
 							"drawable", getActivity().getPackageName()
 						);
 					}
 					else {
 						id = getResources().getIdentifier(
-							"pin" + String.valueOf(group_rec_id), 
+							"pin" + group_rec_id, 
 							"drawable", getActivity().getPackageName()
 						);
 					}
@@ -838,13 +838,11 @@ public class TabHome extends Fragment implements View.OnTouchListener {
 		img_home_illustmap.setImageResource(id);
 		scroll_width = view_home_illustmap.getWidth();
 		scroll_height = view_home_illustmap.getHeight();
-		float scroll_ratio = scroll_width / scroll_height;
 		Resources res = getResources();
 		// The bitmap is decoded only to read its pixel size for the fit calculation.
 		Bitmap bitmap = BitmapFactory.decodeResource(res, id);
 		img_width = bitmap.getWidth();
 		img_height = bitmap.getHeight();
-		float img_ratio = img_width / img_height;
 		// The overview and map 1 fit the view width, and map 0 fits its height. That fit becomes
 		// the zoom minimum.
 		if (map_no < 0) {

@@ -192,9 +192,8 @@ public class TabInfo extends Fragment {
 						}
 					}
 				});
-				String msg = "COUNT " + count_shop + " + " + count_image +
-						" = " + dlg.getMax();
-				Log.d("#####", msg);
+				Log.d("#####", "COUNT " + count_shop + " + " + count_image +
+						" = " + dlg.getMax());
 
 				// ダウンロード
 				if (count_all > 0) {
@@ -254,7 +253,7 @@ public class TabInfo extends Fragment {
 		@Override
 		public long getItemId(int position) {
 			// The id is the position, so it changes whenever the list is reloaded.
-			return (long)position;
+			return position;
 		}
 
 		@Override
@@ -271,9 +270,7 @@ public class TabInfo extends Fragment {
 			@SuppressWarnings("unchecked")
 			Map<String, String> info = (Map<String, String>)getItem(position);
 			if (info != null) {
-				String msg;
-				msg = "##### " + info;
-				Log.v("#####", msg);
+				Log.v("#####", "##### " + info);
 				// ラベルからまず情報を取得
 				String from = info.get("info_from_name");
 				String title = info.get("info_title");
