@@ -224,8 +224,8 @@ public class AppStatus {
            	 info_lastmodified = "";
             } else if (!isReady) {
                 // Ready未完で消し、全件取得する
-                File id = new File(path_info);
-                id.delete();
+                File file_info = new File(path_info);
+                file_info.delete();
                 info_lastmodified = "";
             }
             // サーバからデータ取得

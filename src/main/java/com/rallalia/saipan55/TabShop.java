@@ -106,8 +106,8 @@ public class TabShop extends Fragment {
 			String shop_rec_id = shop_order.get(childPosition);
 			Map<String, ?> shop_rec = FileCache.shopTable(shop_rec_id);
 			if (textPosition < 0) {
-				Map<String, String> shop_name = (Map<String, String>) shop_rec.get("detail");
-				return shop_name.get("coupon");
+				Map<String, String> shop_detail = (Map<String, String>) shop_rec.get("detail");
+				return shop_detail.get("coupon");
 			} else {
 				return (String) shop_rec.get("name" + (textPosition + 1));
 			}
